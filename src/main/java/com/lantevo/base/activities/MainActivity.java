@@ -1,0 +1,4 @@
+package com.lantevo.base.activities;
+
+public class MainActivity extends MetroActivity {
+}

@@ -1,0 +1,4 @@
+package com.lantevo.base.activities;
+
+public class OfflineActivity extends MetroActivity {
+}

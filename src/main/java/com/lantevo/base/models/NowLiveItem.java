@@ -1,0 +1,5 @@
+package com.lantevo.base.models;
+
+public class NowLiveItem {
+    public String showName;
+}

@@ -59,11 +59,11 @@ public class MetroFileDownloadManager {
     }
 
     /**
-     * Starts the download and returns its track id. With overwrite, a file already kept for the
-     * identifier is deleted first.
+     * Starts the download and returns its track id. Without overwrite, a file already kept for
+     * the identifier stays and nothing is fetched.
      */
     public long addDownload(String url, final String identifier, boolean overwrite) {
-        if (overwrite) getFile(identifier).delete();
+        if (!overwrite && downloadExists(identifier)) return trackIds.incrementAndGet();
         final DownloadStatus status = new DownloadStatus();
         statuses.put(identifier, status);
         Call call = client.newCall(new Request.Builder().url(url).build());

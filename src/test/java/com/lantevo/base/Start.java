@@ -1,21 +1,13 @@
 package com.lantevo.base;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import com.lantevo.base.activities.MainActivity;
-
 import contentapi.ContentServer;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric (the host) for a few seconds, with the content server
@@ -34,11 +26,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         MetroMainApplication app = MetroMainApplication.getInstance();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        TestApp.mainActivity();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestApp.idle();
         }
         System.out.println("Now live: " + app.nowLiveFeed.getCurrentShow().showName);
         System.out.println("DAB stations: " + app.dabNowPlayingFeed.list.size());

@@ -3,10 +3,6 @@ package com.lantevo.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.lantevo.base.activities.MainActivity;
-
 import contentapi.ContentServer;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -14,7 +10,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +32,7 @@ public class StartTest {
         assertTrue(app.frameworkInitialised);
         assertTrue(app.adSwizzEnabled);
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        TestApp.mainActivity();
         assertEquals(1, app.monitor.countObservers());
         assertTrue(app.nowLiveFeed.countObservers() > 0);
 

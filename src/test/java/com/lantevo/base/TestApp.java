@@ -2,6 +2,7 @@ package com.lantevo.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,8 +20,10 @@ class TestApp {
         return MetroMainApplication.getInstance();
     }
 
+    /** MainActivity opened through the launcher intent, resumed and focused. */
     static MainActivity mainActivity() {
-        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true).get();
     }
 
     /** A connected network of the given ConnectivityManager type, or none for null. */

@@ -123,6 +123,7 @@ public class DownloadTest {
         awaitStatus("e1", StatusType.COMPLETE_SUCCESS);
 
         TestApp.network(ConnectivityManager.TYPE_MOBILE);
+        app().metroFileDownloadManager = null;
         activity.download(episode("e2", "/e2.mp3"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("12.5Mb"));

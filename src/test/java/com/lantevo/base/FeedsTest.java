@@ -96,6 +96,8 @@ public class FeedsTest {
         load(feed, "/graphql", "{ station(stationCode: \"MET1\") { stationCode shows { name numberOfEpisodes } digitalStations { stationCode } } }");
         assertEquals(1, feed.item.shows.size());
         assertEquals(Arrays.asList("MET1", "MDIG"), feed.getStationsIds());
+        told(feed, "{\"data\": {\"station\": {\"stationCode\": \"MET2\"}}}");
+        assertEquals(Arrays.asList("MET2"), feed.getStationsIds());
     }
 
     @Test
@@ -134,6 +136,10 @@ public class FeedsTest {
         assertEquals("Holiday", ((CompetitionItem) items.get(0)).title);
         assertEquals("Concert tickets", ((CompetitionItem) items.get(1)).title);
         assertNull(((CompetitionItem) items.get(2)).getTimeInDate());
+
+        items = (List<?>) told(new CompetitionsFeed(), "{\"data\": {\"multiStationsCompetitions\": {\"items\": [{\"title\": \"Old\", \"date\": \"2026-01-01T00:00:00Z\"}, {\"title\": \"Undated\"}, {\"title\": \"New\", \"date\": \"2026-06-01T00:00:00Z\"}]}}}").get(0);
+        assertEquals("New", ((CompetitionItem) items.get(0)).title);
+        assertEquals("Old", ((CompetitionItem) items.get(1)).title);
     }
 
     @Test
@@ -176,8 +182,8 @@ public class FeedsTest {
     public void missingKeysAndBadBodiesFallBack() throws Exception {
         assertTrue(((List<?>) told(new NowLiveFeed(), "{}").get(0)).isEmpty());
         assertNull(((ShowItem) told(new ShowFeed(), "{\"data\": {}}").get(0)).name);
-        assertTrue(told(new ShowsFeed(), "{}").isEmpty());
-        assertTrue(told(new DABNowPlayingFeed(), "{}").isEmpty());
+        assertTrue(((List<?>) told(new ShowsFeed(), "{}").get(0)).isEmpty());
+        assertTrue(((List<?>) told(new DABNowPlayingFeed(), "{}").get(0)).isEmpty());
 
         NetworkSettingsFeed settings = new NetworkSettingsFeed();
         told(settings, "{\"data\": {\"mixSettings\": {\"stationMobileImages\": [\"mix.png\"]}}}");
@@ -189,6 +195,8 @@ public class FeedsTest {
         assertFalse(location.error);
         told(location, "{}");
         assertTrue(location.error);
+        told(location, "{\"data\": {}}");
+        assertFalse(location.error);
 
         OmnyEventFeed omny = new OmnyEventFeed();
         List<Object> told = new ArrayList<>();

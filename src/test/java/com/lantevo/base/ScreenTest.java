@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -49,7 +50,8 @@ public class ScreenTest {
 
     @Test
     public void offlineDialogStopsTheStreamAndFeedsUntilBackOnline() {
-        MainActivity activity = TestApp.mainActivity();
+        ActivityController<MainActivity> screen = TestApp.mainScreen();
+        MainActivity activity = screen.get();
         app().startStreaming();
         connectivityBroadcast(null);
         assertTrue(app().isOffLine);
@@ -70,6 +72,10 @@ public class ScreenTest {
         activity.showOffLineMode();
         assertEquals(OfflineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(activity.isFinishing());
+
+        assertEquals(1, app().dabNowPlayingFeed.countObservers());
+        screen.pause().stop().destroy();
+        assertEquals(0, app().dabNowPlayingFeed.countObservers());
     }
 
     @Test

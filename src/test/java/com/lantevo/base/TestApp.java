@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lantevo.base.activities.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -22,8 +23,12 @@ class TestApp {
 
     /** MainActivity opened through the launcher intent, resumed and focused. */
     static MainActivity mainActivity() {
+        return mainScreen().get();
+    }
+
+    static ActivityController<MainActivity> mainScreen() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true);
     }
 
     /** A connected network of the given ConnectivityManager type, or none for null. */

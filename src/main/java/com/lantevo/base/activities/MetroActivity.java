@@ -112,7 +112,8 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
         }
 
         // Registered on the application context with descendants included. The observer is a
-        // shared field of the analytics singleton.
+        // shared field of the analytics singleton, so an earlier registration is dropped first.
+        getApplicationContext().getContentResolver().unregisterContentObserver(GFKAnalyticsManager.getInstance().settingsContentObserver);
         getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, GFKAnalyticsManager.getInstance().settingsContentObserver);
 
         // Failures are logged so that onCreate still completes.
@@ -163,6 +164,13 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (metroApp.epgFeed != null) {
+            metroApp.epgFeed.deleteObserver(this);
+        }
+        if (metroApp.dabNowPlayingFeed != null) {
+            metroApp.dabNowPlayingFeed.deleteObserver(this);
+        }
 
         try {
             // The field stays null if onCreate's try threw before assigning it. The resulting
@@ -254,7 +262,7 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
 
         MetroMainApplication.activityPaused();
 
-        // The EPG and DAB feeds keep this activity as an observer while paused.
+        // The EPG and DAB feeds keep this activity as an observer while paused, until onDestroy.
         if (metroApp.nowLiveFeed != null) {
             metroApp.nowLiveFeed.deleteObserver(this);
         }
@@ -438,6 +446,9 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                                 // item is parked in itemToDownload, and onRequestPermissionsResult
                                 // retries it.
                                 if (checkAndRequestPermissions()) {
+                                    if (metroApp.metroFileDownloadManager == null) {
+                                        metroApp.metroFileDownloadManager = MetroFileDownloadManager.getInstance(metroApp);
+                                    }
                                     // On mobile data the download waits for confirmation, and the
                                     // CELLULAR_ALERT event is sent when the dialog opens, not on
                                     // confirmation. On Wi-Fi it starts at once. With neither,
@@ -897,9 +908,10 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                         }
                     }
 
-                    // Runs for every BUFFERING event, online or not, so STOPPED is always the last
-                    // state passed to setState for this event.
-                    setState(StreamingApplication.PlayerState.STOPPED);
+                    // Offline, playback has been stopped above, so the state shown is STOPPED.
+                    if (!ConnectivityUtils.isConnected(getApplicationContext())) {
+                        setState(StreamingApplication.PlayerState.STOPPED);
+                    }
                 }
                 break;
                 case ERROR: {

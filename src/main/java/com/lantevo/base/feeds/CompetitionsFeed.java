@@ -49,14 +49,14 @@ public class CompetitionsFeed extends GenericGraphQLFeed {
                }
             }
 
-            // Newest first; items without a date keep their relative order
+            // Newest first; items without a date follow, keeping their relative order
             Collections.sort(items, new Comparator<CompetitionItem>() {
                 @Override
                 public int compare(CompetitionItem t1, CompetitionItem t2) {
                     if(t2.getTimeInDate() != null && t1.getTimeInDate() != null) {
                         return t2.getTimeInDate().compareTo(t1.getTimeInDate());
                     }
-                    return 0;
+                    return Boolean.compare(t1.getTimeInDate() == null, t2.getTimeInDate() == null);
                 }
             });
 

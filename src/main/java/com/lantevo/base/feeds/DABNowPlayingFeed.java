@@ -29,14 +29,12 @@ public class DABNowPlayingFeed extends JSONFeed {
                 JsonElement element = JsonParser.parseString(itemsArr.toString());
                 list = new Gson().fromJson(element, new TypeToken<List<DABNowPlayingItem>>() {}.getType());
             }
-
-            // Observers are notified only after a successful parse; on JSONException nothing is
-            // sent and list stays the fresh empty list.
-            setChanged();
-            notifyObservers(list);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Observers are notified after a parse failure too, with the fresh empty list.
+        setChanged();
+        notifyObservers(list);
     }
 
     /**

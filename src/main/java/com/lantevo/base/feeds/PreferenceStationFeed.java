@@ -17,7 +17,7 @@ public class PreferenceStationFeed extends GenericGraphQLFeed {
     public PreferenceStationItem item = null;
 
     /**
-     * Never cleared here, so each successful parse appends its station codes to the existing ones.
+     * Cleared at each parse, then filled with the codes of the station parsed.
      */
     public ArrayList<String> stationsIds = new ArrayList<>();
 
@@ -29,6 +29,7 @@ public class PreferenceStationFeed extends GenericGraphQLFeed {
     public void parseData(JSONObject jsonObject) {
         try {
             item = new PreferenceStationItem();
+            stationsIds.clear();
 
             JSONObject data = jsonObject.getJSONObject("data");
             JSONObject stationObject = data.getJSONObject("station");

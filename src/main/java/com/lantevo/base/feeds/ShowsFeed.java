@@ -48,12 +48,11 @@ public class ShowsFeed extends GenericGraphQLFeed {
                     items.removeAll(forRemove);
                 }
             }
-
-            // Unlike most feeds here, observers are notified only when parsing succeeds.
-            setChanged();
-            notifyObservers(items);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Observers are notified after a parse failure too, with the empty list.
+        setChanged();
+        notifyObservers(items);
     }
 }

@@ -17,6 +17,7 @@ public class UserLocationFeed extends GenericGraphQLFeed {
     @Override
     public void parseData(JSONObject jsonObject) {
         try {
+            error = false;
 
             JSONObject data = jsonObject.getJSONObject("data");
             JSONObject itemObject = null;
@@ -41,8 +42,7 @@ public class UserLocationFeed extends GenericGraphQLFeed {
             }
 
         } catch (JSONException e) {
-            // Set when "data" is missing and never reset, so it stays true after later successful
-            // parses.
+            // Set when "data" is missing; the next parse resets it.
             error = true;
             e.printStackTrace();
         }

@@ -92,13 +92,13 @@ public class MetroMainApplication extends StreamingApplication {
     }
 
     public boolean isLoggedIn() {
-        return getUser_2() != null;
+        return getCurrentUser() != null;
     }
 
     /**
      * The signed-in user, kept in settings as JSON under "user"; null when signed out.
      */
-    public UserItem getUser_2() {
+    public UserItem getCurrentUser() {
         if (user == null && settings.contains("user")) {
             user = new Gson().fromJson(settings.getString("user"), UserItem.class);
         }

@@ -141,12 +141,12 @@ public class DownloadTest {
         TestApp.idle();
         assertTrue(FirebaseMessaging.getInstance().topics.contains("s1"));
         assertTrue(database.containsSubscription("s1"));
-        assertTrue(app().getUser_2().getFavouriteShows().get(0).newsNotificationsEnabled);
+        assertTrue(app().getCurrentUser().getFavouriteShows().get(0).newsNotificationsEnabled);
 
         favourites.document("s1").delete();
         TestApp.idle();
         assertFalse(FirebaseMessaging.getInstance().topics.contains("s1"));
-        assertTrue(app().getUser_2().getFavouriteShows().isEmpty());
+        assertTrue(app().getCurrentUser().getFavouriteShows().isEmpty());
 
         app().settings.set("CurrentUserReload", true);
         app().settings.save();

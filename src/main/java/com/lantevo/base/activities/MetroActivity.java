@@ -602,7 +602,7 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
 
             try {
                 MetroActivity activity = this;
-                FirebaseDatabaseManager.getInstance().readUserFavouritePodcasts(metroApp.getUser_2().getUid(), (value, error) -> {
+                FirebaseDatabaseManager.getInstance().readUserFavouritePodcasts(metroApp.getCurrentUser().getUid(), (value, error) -> {
                     // On error the callback returns without changing anything. userFavsSynced
                     // stays true, so there is no retry until it is reset.
                     if (error != null) return;
@@ -675,10 +675,10 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
 
     public void syncUserData(UserItem user) {
         MetroMainApplication app = MetroMainApplication.getInstance();
-        if (app.getUser_2() != null) {
+        if (app.getCurrentUser() != null) {
             // Only favourite shows are copied, and nothing is copied when there is no current
             // user.
-            app.getUser_2().setFavouriteShows(user.getFavouriteShows());
+            app.getCurrentUser().setFavouriteShows(user.getFavouriteShows());
         }
     }
 

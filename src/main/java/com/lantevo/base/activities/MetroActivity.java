@@ -616,17 +616,17 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                         if (metroApp.isLoggedIn()) {
                             // Loop through snapshot changes, update
                             for (DocumentChange dc : Objects.requireNonNull(value).getDocumentChanges()) {
-                                ShowFavouritedItem acc = getShowFromQueryDocument(dc.getDocument().getData());
+                                ShowFavouritedItem show = getShowFromQueryDocument(dc.getDocument().getData());
                                 switch (dc.getType()) {
                                     case ADDED:
-                                        applyDataUserFavoriteShowsChanges(acc);
-                                        FirebaseDatabaseManager.getInstance().subscribeToShow(acc);
+                                        applyDataUserFavoriteShowsChanges(show);
+                                        FirebaseDatabaseManager.getInstance().subscribeToShow(show);
                                         break;
                                     case MODIFIED:
-                                        applyDataUserFavoriteShowsChanges(acc);
+                                        applyDataUserFavoriteShowsChanges(show);
                                         break;
                                     case REMOVED:
-                                        FirebaseDatabaseManager.getInstance().unsubscribeToShow(acc, firstRun);
+                                        FirebaseDatabaseManager.getInstance().unsubscribeToShow(show, firstRun);
                                         break;
                                 }
                             }
@@ -636,10 +636,10 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                             // The full list is rebuilt from the whole snapshot on each callback.
                             // Local subscriptions are only added here, never removed.
                             for (QueryDocumentSnapshot document : value) {
-                                ShowFavouritedItem acc = getShowFromQueryDocument(document.getData());
-                                list.add(acc);
-                                if (!DatabaseManager.getInstance(activity).containsSubscription(acc.showId)) {
-                                    DatabaseManager.getInstance(activity).addSubscription(acc.showId);
+                                ShowFavouritedItem show = getShowFromQueryDocument(document.getData());
+                                list.add(show);
+                                if (!DatabaseManager.getInstance(activity).containsSubscription(show.showId)) {
+                                    DatabaseManager.getInstance(activity).addSubscription(show.showId);
                                 }
                             }
                             user.setFavouriteShows(list);
@@ -1011,9 +1011,9 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
         // and identifier "42" the appended path is "shows/abc/42".
         Uri uri = Uri.parse(link + "shows/" + showIdName + "/" + episode.getIdentifier());
 
-        DynamicLink.AndroidParameters.Builder albBuild = new DynamicLink.AndroidParameters.Builder();
+        DynamicLink.AndroidParameters.Builder androidParametersBuilder = new DynamicLink.AndroidParameters.Builder();
         // The Android fallback points at the same deep link.
-        albBuild.setFallbackUrl(uri);
+        androidParametersBuilder.setFallbackUrl(uri);
 
         try {
             MetroActivity activity = this;
@@ -1021,7 +1021,7 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                     .createDynamicLink()
                     .setLink(uri)
                     .setDomainUriPrefix(domain)
-                    .setAndroidParameters(albBuild.build())
+                    .setAndroidParameters(androidParametersBuilder.build())
                     .setIosParameters(new DynamicLink.IosParameters.Builder(bundle).build())
                     .buildShortDynamicLink()
                     .addOnCompleteListener(thisActivity, task -> {

@@ -25,18 +25,18 @@ public class NetworkSettingsFeed extends GenericGraphQLFeed {
             networkSettingItem = new NetworkSettingItem();
 
             JSONObject data = jsonObject.getJSONObject("data");
-            JSONObject mSettingsObject = null;
+            JSONObject settingsObject = null;
 
             // Either key may hold the settings; "networkSettings" wins when both are present. With
             // neither, the empty default item is kept.
             if(data.has("networkSettings")) {
-                mSettingsObject = data.getJSONObject("networkSettings");
+                settingsObject = data.getJSONObject("networkSettings");
             } else if(data.has("mixSettings"))  {
-                mSettingsObject = data.getJSONObject("mixSettings");
+                settingsObject = data.getJSONObject("mixSettings");
             }
 
-            if (mSettingsObject != null) {
-                JsonElement element = JsonParser.parseString(mSettingsObject.toString());
+            if (settingsObject != null) {
+                JsonElement element = JsonParser.parseString(settingsObject.toString());
                 networkSettingItem = new Gson().fromJson(element, NetworkSettingItem.class);
             }
 

@@ -18,7 +18,7 @@ import java.io.Reader;
 public class OmnyEventFeed extends JSONFeed {
 
     private final static String TAG = OmnyEventFeed.class.getSimpleName();
-    private OmnyResponse omnyRsponse;
+    private OmnyResponse omnyResponse;
 
     /**
      * setContentType - sets the standard header line to return json
@@ -36,10 +36,10 @@ public class OmnyEventFeed extends JSONFeed {
 
             Reader reader = new BufferedReader(new InputStreamReader(inputStream));
             Gson gson = new Gson();
-            omnyRsponse = gson.fromJson(reader, OmnyResponse.class);
+            omnyResponse = gson.fromJson(reader, OmnyResponse.class);
 
             setChanged();
-            notifyObservers(omnyRsponse);
+            notifyObservers(omnyResponse);
 
         } catch (Exception e) {
 
@@ -60,10 +60,10 @@ public class OmnyEventFeed extends JSONFeed {
      */
     public boolean isEnabled() {
 
-        if (omnyRsponse == null) {
+        if (omnyResponse == null) {
             return true;
         }
-        return omnyRsponse.enabled;
+        return omnyResponse.enabled;
     }
 
     private class OmnyResponse {

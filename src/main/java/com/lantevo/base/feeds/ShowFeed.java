@@ -24,10 +24,10 @@ public class ShowFeed extends GenericGraphQLFeed {
             JSONObject data = jsonObject.getJSONObject("data");
             // A missing "data" or "show" throws JSONException; observers then get the empty
             // ShowItem set above.
-            JSONObject episodeObject = data.getJSONObject("show");
+            JSONObject showObject = data.getJSONObject("show");
 
-            if (episodeObject != null) {
-                JsonElement element = JsonParser.parseString(episodeObject.toString());
+            if (showObject != null) {
+                JsonElement element = JsonParser.parseString(showObject.toString());
                 item = new Gson().fromJson(element, ShowItem.class);
             }
 

@@ -84,7 +84,7 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
     /**
      * Subclasses assign their own menu. The default inflates an empty one.
      */
-    protected int menuResourceId = com.lantevo.base.R.menu.empty_menu;
+    protected int menuResourceId = R.menu.empty_menu;
 
     private PodcastItem itemToDownload = null;
     public boolean userFavsSynced = false;
@@ -601,7 +601,6 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
             userFavsSynced = true;
 
             try {
-                MetroActivity activity = this;
                 FirebaseDatabaseManager.getInstance().readUserFavouritePodcasts(metroApp.getCurrentUser().getUid(), (value, error) -> {
                     // On error the callback returns without changing anything. userFavsSynced
                     // stays true, so there is no retry until it is reset.
@@ -638,8 +637,8 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                             for (QueryDocumentSnapshot document : value) {
                                 ShowFavouritedItem show = getShowFromQueryDocument(document.getData());
                                 list.add(show);
-                                if (!DatabaseManager.getInstance(activity).containsSubscription(show.showId)) {
-                                    DatabaseManager.getInstance(activity).addSubscription(show.showId);
+                                if (!DatabaseManager.getInstance(this).containsSubscription(show.showId)) {
+                                    DatabaseManager.getInstance(this).addSubscription(show.showId);
                                 }
                             }
                             user.setFavouriteShows(list);
@@ -674,11 +673,10 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
     }
 
     public void syncUserData(UserItem user) {
-        MetroMainApplication app = MetroMainApplication.getInstance();
-        if (app.getCurrentUser() != null) {
+        if (metroApp.getCurrentUser() != null) {
             // Only favourite shows are copied, and nothing is copied when there is no current
             // user.
-            app.getCurrentUser().setFavouriteShows(user.getFavouriteShows());
+            metroApp.getCurrentUser().setFavouriteShows(user.getFavouriteShows());
         }
     }
 
@@ -1016,7 +1014,6 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
         androidParametersBuilder.setFallbackUrl(uri);
 
         try {
-            MetroActivity activity = this;
             FirebaseDynamicLinks.getInstance()
                     .createDynamicLink()
                     .setLink(uri)
@@ -1026,9 +1023,9 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                     .buildShortDynamicLink()
                     .addOnCompleteListener(thisActivity, task -> {
                         if (task.isSuccessful()) {
-                            activity.sharePodcast(episode.title, task.getResult().getShortLink());
+                            sharePodcast(episode.title, task.getResult().getShortLink());
                         } else {
-                            activity.sharePodcast(episode.title, null);
+                            sharePodcast(episode.title, null);
                         }
                     });
         } catch (Exception ex) {
@@ -1037,11 +1034,9 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
     }
 
     public void sharePodcast(String title, Uri uri) {
-        String url = null;
-
         // Without a short link the title stands in for it, so the shared text is the configured
         // prefix followed by the title.
-        url = uri != null ? uri.toString() : title;
+        String url = uri != null ? uri.toString() : title;
 
         // Nothing is shared when the sharePodcast text is not configured.
         if (metroApp.config.hasValue("text", "sharePodcast")) {
@@ -1060,7 +1055,7 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
         sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         if (metroApp.config.hasValue("text", "shareEmailSubject")) {
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, metroApp.config.getValue("text", "shareEmailSubject"));
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, metroApp.config.getValue("text", "shareEmailSubject"));
         }
 
         startActivity(Intent.createChooser(sharingIntent, "Share"));
@@ -1106,7 +1101,7 @@ public class MetroActivity extends AimChromecastActivity implements OnDemandServ
                     adswizzCompanionBannerDialog.dismiss();
                 }
 
-                Log.d("MET", "onAdEvent() adswizzAdEvent.getType() " + adswizzAdEvent.getType() + " adswizzAdEvent.getAdData().hasCompanionBanner() " + (adswizzAdEvent.getAdData() != null ? (Object) adswizzAdEvent.getAdData().hasCompanionBanner() : String.valueOf(false)) + " main zoneId " + metroApp.adswizzZoneId + " adswizzAdEvent.getAdData().getCompanionZoneId() " + adswizzAdEvent.getAdData().getCompanionZoneId());
+                Log.d("MET", "onAdEvent() adswizzAdEvent.getType() " + adswizzAdEvent.getType() + " adswizzAdEvent.getAdData().hasCompanionBanner() " + (adswizzAdEvent.getAdData() != null ? adswizzAdEvent.getAdData().hasCompanionBanner() : String.valueOf(false)) + " main zoneId " + metroApp.adswizzZoneId + " adswizzAdEvent.getAdData().getCompanionZoneId() " + adswizzAdEvent.getAdData().getCompanionZoneId());
             } catch (Exception ex) {
                 Log.d("METRO_APPS", "onAdEvent " + ex.getMessage());
             }

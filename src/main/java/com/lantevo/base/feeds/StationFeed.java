@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lantevo.base.models.StationItem;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,13 +76,13 @@ public class StationFeed extends GenericGraphQLFeed {
 
         // HashMap iteration order is unspecified, so the order of state groups can vary; stations
         // within a group keep feed order.
-        Iterator it = storage.entrySet().iterator();
+        Iterator<Map.Entry<String, ArrayList<StationItem>>> it = storage.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
+            Map.Entry<String, ArrayList<StationItem>> pair = it.next();
 
             list.add(pair.getKey());
-            list.addAll((Collection<?>) pair.getValue());
+            list.addAll(pair.getValue());
 
             // The map is local, so removing entries only empties it as the loop goes.
             it.remove();
